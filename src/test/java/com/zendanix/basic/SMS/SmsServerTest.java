@@ -39,6 +39,7 @@ public class SmsServerTest {
     public void sendsAndReportsStatus() throws Exception {
         File outbox = File.createTempFile("outbox", ".txt");
         outbox.delete();
+        outbox.deleteOnExit();
         System.setProperty("sms.outbox", outbox.getPath());
         Properties config = new Properties();
         config.load(new InputStreamReader(SmsServer.class.getResourceAsStream("/sms.properties"), StandardCharsets.UTF_8));
