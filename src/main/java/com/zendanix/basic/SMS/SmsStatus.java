@@ -68,9 +68,9 @@ public enum SmsStatus {
      */
     public static SmsStatus getStatus(int code) {
         // Linear scan returning the first match; unknown codes fall through to noSuchStatus (-1).
-        for (SmsStatus emailStatus : SmsStatus.values()) {
-            if (code == emailStatus.getCode()) {
-                return emailStatus;
+        for (SmsStatus smsStatus : SmsStatus.values()) {
+            if (code == smsStatus.getCode()) {
+                return smsStatus;
             }
         }
         return noSuchStatus;
