@@ -109,32 +109,32 @@ public class SmsServiceImpl implements SmsService {
             counts.clear();
             today = LocalDate.now();
         }
-        String template = sms.getTemplateCode() + "\n";
-        String client = System.currentTimeMillis() / 60000 + "\n" + template + sms.getClientId();
-        String phones = client + "\n" + sms.getPhones();
-        if (used(template) + sms.getPhones().size() > limit[0]) {
+        String templateKey = sms.getTemplateCode() + "\n";
+        String clientKey = System.currentTimeMillis() / 60000 + "\n" + templateKey + sms.getClientId();
+        String phonesKey = clientKey + "\n" + sms.getPhones();
+        if (used(templateKey) + sms.getPhones().size() > limit[0]) {
             throw new SmsException(SmsStatus.reachTheLimit);
         }
         for (String phone : sms.getPhones()) {
-            if (used(template + phone) + 1 > limit[1]) {
+            if (used(templateKey + phone) + 1 > limit[1]) {
                 throw new SmsException(SmsStatus.thisPhoneReachLimit, phone);
             }
         }
-        if (used(client) + 1 > limit[2]) {
+        if (used(clientKey) + 1 > limit[2]) {
             throw new SmsException(SmsStatus.thisTemplateReachLimit);
         }
-        if (used(phones) + 1 > limit[3]) {
+        if (used(phonesKey) + 1 > limit[3]) {
             throw new SmsException(SmsStatus.sameClientTemplatePhones);
         }
-        if (used(client) + 1 > limit[4]) {
+        if (used(clientKey) + 1 > limit[4]) {
             LOG.warning(SmsStatus.thisTemplateReachWarnLimit.getMsg() + " clientId=" + sms.getClientId());
         }
-        counts.merge(template, sms.getPhones().size(), Integer::sum);
+        counts.merge(templateKey, sms.getPhones().size(), Integer::sum);
         for (String phone : sms.getPhones()) {
-            counts.merge(template + phone, 1, Integer::sum);
+            counts.merge(templateKey + phone, 1, Integer::sum);
         }
-        counts.merge(client, 1, Integer::sum);
-        counts.merge(phones, 1, Integer::sum);
+        counts.merge(clientKey, 1, Integer::sum);
+        counts.merge(phonesKey, 1, Integer::sum);
     }
 
     private int used(String key) {
