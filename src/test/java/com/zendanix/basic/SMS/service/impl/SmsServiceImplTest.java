@@ -1,6 +1,7 @@
 package com.zendanix.basic.SMS.service.impl;
 
 import com.zendanix.basic.SMS.SmsException;
+import com.zendanix.basic.SMS.SmsStatus;
 import com.zendanix.basic.SMS.bean.ReturnMsg;
 import com.zendanix.basic.SMS.bean.Sms;
 import com.zendanix.basic.SMS.service.SmsService;
@@ -24,11 +25,11 @@ public class SmsServiceImplTest {
         config.setProperty("template.2", "无限制");
     }
 
-    private static int code(SmsService service, Sms sms) {
+    private static SmsStatus status(SmsService service, Sms sms) {
         try {
-            return service.smsRequest(sms).getReturnCode();
+            return SmsStatus.getStatus(service.smsRequest(sms).getReturnCode());
         } catch (SmsException e) {
-            return e.getCode();
+            return e.getSmsStatus();
         }
     }
 
@@ -39,25 +40,25 @@ public class SmsServiceImplTest {
     @Test
     public void refusesBadParamUserTemplateAndLimitInfo() {
         SmsService service = new SmsServiceImpl(config, (phone, content) -> { });
-        assertEquals(11, code(service, new Sms("a", 1)));
-        assertEquals(12, code(service, sms("c", 1, "p")));
-        assertEquals(30, code(service, sms("a", 3, "p")));
-        assertEquals(31, code(service, sms("a", 2, "p")));
+        assertEquals(SmsStatus.badParam, status(service, new Sms("a", 1)));
+        assertEquals(SmsStatus.badUser, status(service, sms("c", 1, "p")));
+        assertEquals(SmsStatus.badTemplate, status(service, sms("a", 3, "p")));
+        assertEquals(SmsStatus.emptyTemplateLimit, status(service, sms("a", 2, "p")));
     }
 
     @Test
     public void countsTheLimitsInOrder() {
         SmsService service = new SmsServiceImpl(config, (phone, content) -> { });
-        assertEquals(0, code(service, sms("a", 1, "p1")));
-        assertEquals(43, code(service, sms("a", 1, "p1")));
+        assertEquals(SmsStatus.success, status(service, sms("a", 1, "p1")));
+        assertEquals(SmsStatus.sameClientTemplatePhones, status(service, sms("a", 1, "p1")));
         // 达到警告次数，请求仍然通过
-        assertEquals(0, code(service, sms("a", 1, "p2")));
-        assertEquals(42, code(service, sms("a", 1, "p3")));
+        assertEquals(SmsStatus.success, status(service, sms("a", 1, "p2")));
+        assertEquals(SmsStatus.thisTemplateReachLimit, status(service, sms("a", 1, "p3")));
         Sms sms = sms("b", 1);
         sms.setPhone("p1");
-        assertEquals(0, code(service, sms));
-        assertEquals(41, code(service, sms.contents("y")));
-        assertEquals(40, code(service, sms("b", 1, "p4", "p5")));
+        assertEquals(SmsStatus.success, status(service, sms));
+        assertEquals(SmsStatus.thisPhoneReachLimit, status(service, sms.contents("y")));
+        assertEquals(SmsStatus.reachTheLimit, status(service, sms("b", 1, "p4", "p5")));
     }
 
     @Test
@@ -65,13 +66,13 @@ public class SmsServiceImplTest {
         SmsService service = new SmsServiceImpl(config, (phone, content) -> {
             throw new Exception("gateway down");
         });
-        assertEquals(0, code(service, sms("a", 1, "p")));
+        assertEquals(SmsStatus.success, status(service, sms("a", 1, "p")));
         ReturnMsg msg = service.getSmsStatus("a", "s");
-        for (int i = 0; i < 100 && msg.getReturnCode() == 0; i++) {
+        for (int i = 0; i < 100 && msg.getReturnCode() == SmsStatus.success.getCode(); i++) {
             Thread.sleep(50);
             msg = service.getSmsStatus("a", "s");
         }
-        assertEquals(10, msg.getReturnCode());
+        assertEquals(SmsStatus.badRequest.getCode(), msg.getReturnCode());
         assertEquals(true, msg.getReturnMsg().endsWith("gateway down"));
     }
 }
